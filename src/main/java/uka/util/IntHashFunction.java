@@ -1,0 +1,9 @@
+package uka.util;
+
+/**
+ * IntIDMap masks the sign bit of the result, so any int is acceptable.
+ */
+public interface IntHashFunction
+{
+	public int                      getHashCode(int x);
+}
