@@ -1,0 +1,82 @@
+package uka.util;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * This class implements one dimensional array-like data structure, which can
+ * grow when data is written at given index.
+ *
+ */
+public final class EnlargingByteArray implements Serializable {
+    /**
+     * Every backing slot at or beyond length holds DEFAULT, so growing within capacity exposes
+     * DEFAULT without any writes. The backing array never has fewer than MIN_SIZE slots.
+     */
+    public final static int MIN_SIZE = 16;
+
+    public final byte DEFAULT;
+    int length;
+    byte[] array;
+
+    public EnlargingByteArray() {
+	this(0,(byte)0);
+    }
+
+    public EnlargingByteArray(int length, byte DEFAULT) {
+	this.length=length;
+	this.DEFAULT=DEFAULT;
+	array=new byte[(length<MIN_SIZE)?MIN_SIZE:length];
+	// New byte arrays start as 0, so the fill is needed only for a non-zero DEFAULT.
+	if (DEFAULT!=0) Arrays.fill(array,0,array.length,DEFAULT);
+    }
+
+    public byte get(int idx) {
+	assert idx>=0 && idx<length:"index out of range: length="+length+", idx="+idx;
+	return array[idx];
+    }
+
+    public byte set(int idx, byte obj) {
+	if (idx>=length) enlarge(idx+1);
+	array[idx]=obj;
+	return obj;
+    }
+
+    public byte add(byte obj) {
+	return set(length,obj);
+    }
+
+    public int size() {
+	return length;
+    }
+
+    /** Sets size to 0 */
+    public void clear() {
+	Arrays.fill(array,0,length,DEFAULT);
+	length=0;
+    }
+
+    private final void enlarge(int newLength) {
+	if (newLength<=array.length) {
+	    length=newLength;
+	} else {
+	    // Capacity at least doubles.
+	    int length2=array.length*2;
+	    if (newLength>length2) length2=newLength;
+	    byte[] newarray=new byte[length2];
+	    System.arraycopy(array,0,newarray,0,length);
+	    if (DEFAULT!=0) Arrays.fill(newarray,length,length2,DEFAULT);
+	    array=newarray;
+	    length=newLength;
+	}
+    }
+
+    public byte[] toArray(byte[] a) {
+	// a is reused only when its length equals size() exactly.
+	if (a==null || a.length!=size()) {
+	    a=new byte[size()];
+	}
+	System.arraycopy(array, 0, a, 0, length);
+	return a;
+    }
+}
