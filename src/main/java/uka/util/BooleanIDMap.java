@@ -397,7 +397,7 @@ public class BooleanIDMap
     protected int getIndexForID(int id) {
         // Returns -1 for unused IDs so growHashtable can skip IDs the space reports but the table
         // does not hold.
-        if ( chainID.get(id) == -2 ) return INVALID_INDEX;
+        if ( chainID.test(id) == -2 ) return INVALID_INDEX;
         return getIndexForHash(getHash(get(id)));
     }
 

@@ -309,7 +309,7 @@ public class ByteIDMap extends IDConstants
 
     protected int getIndexForID (int id)
     {
-	if (chainID.get(id) == -2)
+	if (chainID.test(id) == -2)
 	    return INVALID_INDEX;
 	return getIndexForHash(getHash(get(id)));
     }

@@ -331,7 +331,7 @@ public class CharIDMap extends IDConstants implements Serializable,
 	}
 
 	protected int getIndexForID(final int id) {
-		if (chainID.get(id) == -2)
+		if (chainID.test(id) == -2)
 			return INVALID_INDEX;
 		return getIndexForHash(getHash(get(id)));
 	}

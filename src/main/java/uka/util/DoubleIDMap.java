@@ -404,7 +404,7 @@ public class DoubleIDMap extends IDConstants implements Serializable, Printable 
      * id is unused {@code INVALID_INDEX} is returned.
      */
     protected int getIndexForID(int id) {
-        if (chainID.get(id) == -2)
+        if (chainID.test(id) == -2)
             return INVALID_INDEX;
         else
             return getIndexForHash(getHash(get(id)));

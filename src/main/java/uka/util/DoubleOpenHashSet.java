@@ -514,7 +514,7 @@ public class DoubleOpenHashSet implements Printable, Cloneable, Serializable {
 				used++;
 				double v = data[i];
 				// The hash is made non-negative so that h % length can be used as an index.
-				int h = Math.abs(keyhash.getHashCode(v));
+				int h = keyhash.getHashCode(v) & 0x7fffffff;
 				int n = h % newcapacity;
 
 				// handle collisions
@@ -562,7 +562,7 @@ public class DoubleOpenHashSet implements Printable, Cloneable, Serializable {
 		ensureCapacity();
 		// Values are compared with ==. NaN never equals itself, so every add(NaN) stores a new
 		// entry. 0.0 and -0.0 compare equal when they meet on the same probe chain.
-		int h = Math.abs(keyhash.getHashCode(v));
+		int h = keyhash.getHashCode(v) & 0x7fffffff;
 		int i = h % data.length;
 		int firstUnusedSlot;
 		if (states[i] != EMPTY) {
@@ -733,7 +733,7 @@ public class DoubleOpenHashSet implements Printable, Cloneable, Serializable {
 	public boolean contains(double v) {
 		// The probe must match add: start at h % length, then step back by 1 + h % (length - 2),
 		// passing over REMOVED slots and stopping at the first EMPTY one.
-		int h = Math.abs(keyhash.getHashCode(v));
+		int h = keyhash.getHashCode(v) & 0x7fffffff;
 		int i = h % data.length;
 		if (states[i] != EMPTY) {
 			if (states[i] == OCCUPIED && data[i] == v) {
@@ -772,7 +772,7 @@ public class DoubleOpenHashSet implements Printable, Cloneable, Serializable {
 	 *         has been removed.
 	 */
 	public boolean remove(double v) {
-		int h = Math.abs(keyhash.getHashCode(v));
+		int h = keyhash.getHashCode(v) & 0x7fffffff;
 		int i = h % data.length;
 		if (states[i] != EMPTY) {
 			if (states[i] == OCCUPIED && data[i] == v) {
@@ -866,7 +866,7 @@ public class DoubleOpenHashSet implements Printable, Cloneable, Serializable {
 		// Read in each element
 		for (int n = 0; n < size; n++) {
 			double v = s.readDouble();
-			int h = Math.abs(keyhash.getHashCode(v));
+			int h = keyhash.getHashCode(v) & 0x7fffffff;
 			int i = h % data.length;
 			if (states[i] == OCCUPIED) {
 				// handle collisions

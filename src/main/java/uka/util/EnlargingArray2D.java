@@ -161,7 +161,7 @@ public class EnlargingArray2D implements Serializable
 				// A larger stride0 moves every column to a higher offset. Going from the last
 				// column back keeps unmoved columns from being overwritten. From stride 2 to 4,
 				// column 1 moves from 2 to 4 while column 0 stays at 0.
-				for (int start1 = size1 - 1; start1 >= 0; start1--) {
+				for (int start1 = Math.min(size1, newSize1) - 1; start1 >= 0; start1--) {
 					int moveSrc = getPosition(start0, start1);
 					int moveDst = getPosition(newStride0, newStride1, start0, start1);
 					data.move(moveSrc, moveDst, blockSize);
@@ -182,6 +182,7 @@ public class EnlargingArray2D implements Serializable
 
 		//set new values
 		int oldSize0 = size0;
+		int oldSize1 = size1;
 		stride0 = newStride0;
 		stride1 = newStride1;
 		size0 = newSize0;
@@ -189,8 +190,9 @@ public class EnlargingArray2D implements Serializable
 
 		//fill the newly allocated positions with null
 		if (oldSize0 < newStride0) {
-			fill(oldSize0, 0, newStride0, newSize1, null);
+			fill(oldSize0, 0, newSize0, newSize1, null);
 		}
+		fill(0, oldSize1, newSize0, newSize1, null);
 
 		assert data.size() == getDataSize(stride0, stride1);
 	}

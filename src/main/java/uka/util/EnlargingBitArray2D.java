@@ -32,7 +32,7 @@ public class EnlargingBitArray2D implements Serializable
 	public boolean get(int index0, int index1) {
 		// index0 / 32 picks the int and index0 % 32 picks the bit. For index0 37 that is int 1,
 		// mask 1 << 5.
-		if ((data.get(getIndex(index0), index1) & getMask(index0)) != 0) {
+		if ((data.test(getIndex(index0), index1) & getMask(index0)) != 0) {
 			return true;
 		} else {
 			return false;
@@ -45,13 +45,14 @@ public class EnlargingBitArray2D implements Serializable
 	public void set(int index0, int index1, boolean value) {
 		// The whole int is read, one bit is changed, and the int is written back. The write may
 		// enlarge data.
-		int superValue = data.get(getIndex(index0), index1);
+		int superValue = data.test(getIndex(index0), index1);
 		if (value) {
 			superValue |= getMask(index0);
 		} else {
 			superValue &= ~getMask(index0);
 		}
 		data.set(getIndex(index0), index1, superValue);
+		if (index0 >= size0) size0 = index0 + 1;
 	}
 
 	/**

@@ -154,7 +154,7 @@ public class EnlargingBooleanArray2D implements Serializable
 				// A larger stride0 moves columns to higher offsets. Going from the last column
 				// back keeps unmoved columns intact. From stride 2 to 4, column 1 moves from 2 to
 				// 4.
-				for (int start1 = size1 - 1; start1 >= 0; start1--) {
+				for (int start1 = Math.min(size1, newSize1) - 1; start1 >= 0; start1--) {
 					int moveSrc = getPosition(start0, start1);
 					int moveDst = getPosition(newStride0, newStride1, start0, start1);
 					data.move(moveSrc, moveDst, blockSize);
@@ -175,6 +175,7 @@ public class EnlargingBooleanArray2D implements Serializable
 
 		//set new values
 		int oldSize0 = size0;
+		int oldSize1 = size1;
 		stride0 = newStride0;
 		stride1 = newStride1;
 		size0 = newSize0;
@@ -182,8 +183,9 @@ public class EnlargingBooleanArray2D implements Serializable
 
 		//fill the newly allocated positions with false
 		if (oldSize0 < newStride0) {
-			fill(oldSize0, 0, newStride0, newSize1, false);
+			fill(oldSize0, 0, newSize0, newSize1, false);
 		}
+		fill(0, oldSize1, newSize0, newSize1, false);
 
 		assert data.size() == getDataSize(stride0, stride1);
 	}

@@ -110,7 +110,7 @@ public class EnlargingDoubleArray2D implements Serializable
 	    // first row up. Either way no row is overwritten before it has moved. For example, going
 	    // from stride0 2 to 4, row 1 moves from 2 to 4 and row 0 stays at 0.
 	    if (newStride0 > stride0)
-		for (int start1 = size1 - 1; start1 >= 0; --start1)
+		for (int start1 = Math.min(size1, newSize1) - 1; start1 >= 0; --start1)
 		{
 		    int moveSrc = getPosition(0, start1);
 		    int moveDst = getPosition(newStride0, newStride1, 0, start1);
@@ -130,14 +130,16 @@ public class EnlargingDoubleArray2D implements Serializable
 	    data.setSize(newDataSize);
 	}
 	int oldSize0 = size0;
+	int oldSize1 = size1;
 	stride0 = newStride0;
 	stride1 = newStride1;
 	size0 = newSize0;
 	size1 = newSize1;
-        // Zeroes each row from the old size0 up to the new stride0, so cells exposed by growth and
-        // leftovers of moved rows read as 0.
+        // Zeroes each row from the old size0 up to the new size0, and the rows from the old size1,
+        // so cells exposed by growth and leftovers of moved rows read as 0.
         if (oldSize0 < newStride0)
-            fill(oldSize0, 0, newStride0, newSize1, 0);
+            fill(oldSize0, 0, newSize0, newSize1, 0);
+        fill(0, oldSize1, newSize0, newSize1, 0);
         assert data.size() == getDataSize(stride0, stride1); 
     }
     public void clear() 

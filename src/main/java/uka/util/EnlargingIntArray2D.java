@@ -169,7 +169,7 @@ public class EnlargingIntArray2D implements Serializable {
 				 * Move backwards when the new value of stride0 is greater than
 				 * the old one.
 				 */
-				for (int start1 = this.size1 - 1; start1 >= 0; --start1) {
+				for (int start1 = Math.min(this.size1, newSize1) - 1; start1 >= 0; --start1) {
 					// Rows move to higher positions, so moving the early rows first would
 					// overwrite later rows before they are read. When stride0 grows from 4 to 8,
 					// row 1 moves from 4 to 8, where row 2 still lies.
@@ -196,14 +196,16 @@ public class EnlargingIntArray2D implements Serializable {
 		// The fields are updated before the fill so that it computes positions with the new
 		// strides.
 		int oldSize0 = this.size0;
+		int oldSize1 = this.size1;
 		this.stride0 = newStride0;
 		this.stride1 = newStride1;
 		this.size0 = newSize0;
 		this.size1 = newSize1;
 
 		if (oldSize0 < newStride0) {
-			this.fill(oldSize0, 0, this.stride0, newSize1, 0);
+			this.fill(oldSize0, 0, newSize0, newSize1, 0);
 		}
+		this.fill(0, oldSize1, newSize0, newSize1, 0);
 
 		assert data.size() == getDataSize(stride0, stride1);
 	}

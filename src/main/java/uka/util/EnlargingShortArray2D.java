@@ -115,7 +115,7 @@ public class EnlargingShortArray2D implements Serializable
 	    if (newStride0>stride0) {
 		// Columns move to higher positions, so they go last to first to avoid overwriting columns
 		// not yet moved. Only the size0 live elements of each column are moved.
-		for (int start1=size1-1; start1>=0; start1--) {
+		for (int start1=Math.min(size1,newSize1)-1; start1>=0; start1--) {
 		    int moveSrc=getPosition(start0,start1);
 		    int moveDst=getPosition(newStride0,newStride1,start0,start1);
 		    data.move(moveSrc,moveDst,blockSize);
@@ -134,15 +134,17 @@ public class EnlargingShortArray2D implements Serializable
 	    data.setSize(newDataSize);
 	}
 	int oldSize0=size0;
+	int oldSize1=size1;
 	stride0=newStride0;
 	stride1=newStride1;
 	size0=newSize0;
 	size1=newSize1;
 	if (oldSize0<newStride0) {
-	    // Zeroes the slots from the old size0 up to the new stride in every column, which may
+	    // Zeroes the slots from the old size0 up to the new size0 in every column, which may
 	    // still hold earlier values.
-	    fill(oldSize0,0,newStride0,newSize1,(short)0);
+	    fill(oldSize0,0,newSize0,newSize1,(short)0);
 	}
+	fill(0,oldSize1,newSize0,newSize1,(short)0);
 	assert data.size()==getDataSize(stride0,stride1);
     }
 

@@ -262,7 +262,7 @@ public class FloatIDMap extends IDConstants implements Serializable, Printable
     }
 
     protected int getIndexForID(int id) {
-	if (chainID.get(id)==-2) {
+	if (chainID.test(id)==-2) {
 	    return INVALID_INDEX;
 	} else {
 	    return getIndexForHash(getHash(get(id)));

@@ -374,7 +374,7 @@ public class IDMap extends IDConstants implements java.io.Serializable, Printabl
   */
   protected int getIndexForID(int id) {
 	// -1 equals INVALID_INDEX, which is what hashRemove asserts against.
-	if (chainID.get(id) == -2) {
+	if (chainID.test(id) == -2) {
 	  return -1;
 	}
 	return getIndexForHash(getHash(get(id)));

@@ -227,7 +227,7 @@ public class ShortOpenHashSet
 		if (states[i] == OCCUPIED) {
 		    used ++;
 		    v = data[i];
-		    h = Math.abs(keyhash.getHashCode(v));
+		    h = keyhash.getHashCode(v) & 0x7fffffff;
 		    n = h % newcapacity;
 		    // The new table has no REMOVED slots, so probing can stop at the first EMPTY slot.
 		    if (newstates[n] == OCCUPIED) {
@@ -254,7 +254,7 @@ public class ShortOpenHashSet
 	ensureCapacity();
 
 	int h, i, firstUnusedSlot, c;
-	h = Math.abs(keyhash.getHashCode(v));
+	h = keyhash.getHashCode(v) & 0x7fffffff;
 	i = h % data.length;
 	// A tombstone found first is remembered, but probing continues to an EMPTY slot so that a
 	// duplicate further along is still detected.
@@ -383,7 +383,7 @@ public class ShortOpenHashSet
     public boolean contains (short v)
     {
 	int h, i, c;
-	h = Math.abs(keyhash.getHashCode(v));
+	h = keyhash.getHashCode(v) & 0x7fffffff;
 	i = h % data.length;
 	if (states[i] != EMPTY) {
 	    if (states[i] == OCCUPIED && data[i] == v)
@@ -409,7 +409,7 @@ public class ShortOpenHashSet
     public boolean remove (short v)
     {
 	int h, i, c;
-	h = Math.abs(keyhash.getHashCode(v));
+	h = keyhash.getHashCode(v) & 0x7fffffff;
 	i = h % data.length;
 	if (states[i] != EMPTY) {
 	    if (states[i] == OCCUPIED && data[i] == v) {
@@ -492,7 +492,7 @@ public class ShortOpenHashSet
 	int n, i, h, c;
         for (n = 0; n < size; ++n) {
 	    v = s.readShort();
-	    h = Math.abs(keyhash.getHashCode(v));
+	    h = keyhash.getHashCode(v) & 0x7fffffff;
 	    i = h % data.length;
 	    if (states[i] == OCCUPIED) {
 		c = 1 + (h % (data.length - 2));

@@ -40,12 +40,13 @@ public class WeakIDMap extends IDMap {
 
     protected Object get(int id) {
         Ref ref = (Ref) super.get(id);
-        Object result = ref.get();
+        // remove leaves a null slot, which reads as no object.
+        Object result = ref == null ? null : ref.get();
         return result;
     }
 
     protected int getIndexForID(int id) {
-        Ref ref = (Ref) super.get(id);
+        Ref ref = (Ref) idToObject.test(id);
         if (ref == null) {
             return -1;
         }
