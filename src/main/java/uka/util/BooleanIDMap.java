@@ -536,7 +536,7 @@ public class BooleanIDMap
         s.append("hashSize",     hashSize);
         s.append("hashCapacity", hashCapacity);
         s.append("space",        space);
-        IntIterator ids = space.getUsedIDs();
+        IntIterator ids = getUsedIDs();
         while (ids.hasNext()) {
         	int id = ids.next();
         	s.append("key_"+id, id);

@@ -456,7 +456,7 @@ public class CharIDMap extends IDConstants implements Serializable,
 		s.append("hashSize", hashSize);
 		s.append("hashCapacity", hashCapacity);
 		s.append("space", space);
-		IntIterator ids = space.getUsedIDs();
+		IntIterator ids = getUsedIDs();
 		while (ids.hasNext()) {
 			int id = ids.next();
 			s.append("key_" + id, id);

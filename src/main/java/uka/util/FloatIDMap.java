@@ -363,7 +363,7 @@ public class FloatIDMap extends IDConstants implements Serializable, Printable
 	s.append("hashSize",hashSize);
 	s.append("hashCapacity",hashCapacity);
 	s.append("space",space);
-	IntIterator ids=space.getUsedIDs();
+	IntIterator ids=getUsedIDs();
 	while (ids.hasNext()) {
 	    int id=ids.next();
 	    s.append("key_"+id,id);

@@ -546,8 +546,8 @@ public class IDMap extends IDConstants implements java.io.Serializable, Printabl
 	s.append("hashSize", hashSize);
 	s.append("hashCapacity", hashCapacity);
 	s.append("space", space);
-	// Lists every ID in the space, including IDs not in the hash.
-	IntIterator ids = space.getUsedIDs();
+	// Lists only the IDs that the map holds, not every ID the space reports.
+	IntIterator ids = getUsedIDs();
 	while (ids.hasNext()) {
 	  int id = ids.next();
 	  s.append("key_"+id, id);

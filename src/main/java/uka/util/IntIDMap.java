@@ -535,8 +535,8 @@ public class IntIDMap extends IDConstants implements java.io.Serializable, Print
 	s.append("hashSize", hashSize);
 	s.append("hashCapacity", hashCapacity);
 	s.append("space", space);
-	// Lists every ID in the space, including IDs not in the hash.
-	IntIterator ids = space.getUsedIDs();
+	// Lists only the IDs that the map holds, not every ID the space reports.
+	IntIterator ids = getUsedIDs();
 	while (ids.hasNext()) {
 	  int id = ids.next();
 	  s.append("key_"+id, id);

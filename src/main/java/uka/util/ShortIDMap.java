@@ -502,7 +502,7 @@ public class ShortIDMap extends IDConstants
 	s.append("hashCapacity", hashCapacity);
 	s.append("space",        space);
 
-        IntIterator ids = space.getUsedIDs();
+        IntIterator ids = getUsedIDs();
 	while (ids.hasNext()) {
 	    int id = ids.next();
 	    s.append("key_"+id, id);

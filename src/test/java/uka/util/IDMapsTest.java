@@ -113,7 +113,7 @@ public class IDMapsTest {
         assertEquals(Arrays.asList(kept), list(map.getObjects()));
     }
 
-    /** Regression: getObject and appendTo threw on the empty slot that remove leaves. */
+    /** Regression: getObject and appendTo threw on the empty slot that remove leaves; appendTo listed the removed ID. */
     @Test
     public void weakMapGivesNullForARemovedID() {
         WeakIDMap map = new WeakIDMap();
@@ -124,7 +124,7 @@ public class IDMapsTest {
         assertNull(map.getObject(0));
         ToString s = new ToString();
         map.appendTo(s);
-        assertTrue(s.toString().contains("value_0=null"));
+        assertFalse(s.toString().contains("key_0"));
     }
 
     @Test
