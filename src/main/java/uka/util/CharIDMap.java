@@ -361,7 +361,7 @@ public class CharIDMap extends IDConstants implements Serializable,
 
 	private void hashRemove(final int id) {
 		int index = getIndexForID(id);
-		assert index != -1 : "removing unused identifier: id=" + id;
+		assert index != INVALID_INDEX : "removing unused identifier: id=" + id;
 		int currentID = hashToID[index];
 		if (currentID == id) {
 			// The ID was the bucket head, so its successor becomes the new head.

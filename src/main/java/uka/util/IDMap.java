@@ -370,12 +370,11 @@ public class IDMap extends IDConstants implements java.io.Serializable, Printabl
   }
 
   /** Compute the index into the hash-table for id.
-      Return -1 if id is not in any hash chain.
+      Return INVALID_INDEX if id is not in any hash chain.
   */
   protected int getIndexForID(int id) {
-	// -1 equals INVALID_INDEX, which is what hashRemove asserts against.
 	if (chainID.test(id) == -2) {
-	  return -1;
+	  return INVALID_INDEX;
 	}
 	return getIndexForHash(getHash(get(id)));
   }
@@ -402,7 +401,7 @@ public class IDMap extends IDConstants implements java.io.Serializable, Printabl
 	  // This relies on hashInsert writing only -1 or another ID into chainID, never -2. The marker
 	  // therefore still separates chained from unchained IDs while relinking.
 	  int index = getIndexForID(id);
-	  if (index == -1) continue; // skip IDs that are not in a hash chain
+	  if (index == INVALID_INDEX) continue; // skip IDs that are not in a hash chain
 	  // Head insertion leaves each chain in reverse of the order the space yields its IDs.
 	  hashInsert(index, id);
 	}

@@ -361,12 +361,11 @@ public class IntIDMap extends IDConstants implements java.io.Serializable, Print
   }
 
   /** Compute the index into the hash-table for id.
-      Return -1 if id is not in any hash chain.
+      Return INVALID_INDEX if id is not in any hash chain.
   */
   protected int getIndexForID(int id) {
-	// -1 equals INVALID_INDEX, which is what hashRemove asserts against.
 	if (chainID.test(id) == -2) {
-	  return -1;
+	  return INVALID_INDEX;
 	}
 	return getIndexForHash(getHash(get(id)));
   }
@@ -392,7 +391,7 @@ public class IntIDMap extends IDConstants implements java.io.Serializable, Print
 	  // hashInsert never writes -2, so the marker still separates chained from unchained IDs
 	  // during the relink.
 	  int index = getIndexForID(id);
-	  if (index == -1) continue; // skip IDs that are not in a hash chain
+	  if (index == INVALID_INDEX) continue; // skip IDs that are not in a hash chain
 	  hashInsert(index, id);
 	}
   }

@@ -48,7 +48,7 @@ public class WeakIDMap extends IDMap {
     protected int getIndexForID(int id) {
         Ref ref = (Ref) idToObject.test(id);
         if (ref == null) {
-            return -1;
+            return INVALID_INDEX;
         }
         return getIndexForHash(ref.hash);
     }
