@@ -66,8 +66,8 @@ public class EnlargingBitArray2D implements Serializable
 			// Bits past newSize0 in the last int are cleared so a later enlargement reads them as
 			// false. For newSize0 37 the mask is -1 >>> 27 = 0x1F, which keeps bits 0 to 4. A
 			// multiple of 32 leaves nothing to clear.
-			int clearSize0 = 32 - newSize0 % 32;
-			int bitsToClear = clearSize0 % 32;
+			int clearSize0 = BITS_PER_VALUE - newSize0 % BITS_PER_VALUE;
+			int bitsToClear = clearSize0 % BITS_PER_VALUE;
 			if (bitsToClear > 0) {
 				int mask = -1 >>> bitsToClear;
 				int idx0 = data.getSize0() - 1;//last element
@@ -80,16 +80,16 @@ public class EnlargingBitArray2D implements Serializable
 	}
 
 	private int getIndex(int index0) {
-		return index0 / 32;
+		return index0 / BITS_PER_VALUE;
 	}
 
 	private int getMask(int index0) {
-		return 1 << (index0 % 32);
+		return 1 << (index0 % BITS_PER_VALUE);
 	}
 
 	private int getDataSize0(int size0) {
 		// Ceiling division: 0 gives 0, 32 gives 1, and 33 gives 2.
-		return (size0 + 32 - 1) / 32;
+		return (size0 + BITS_PER_VALUE - 1) / BITS_PER_VALUE;
 	}
 
 	public int getSize0() {
