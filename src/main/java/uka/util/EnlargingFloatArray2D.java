@@ -105,7 +105,6 @@ public class EnlargingFloatArray2D implements Serializable
 	if (newStride0 != stride0)
 	{
 	    int blockSize = size0;
-	    int start0 = 0;	 // unused
 	    // When rows widen they are moved from the last row down, and when they narrow from the
 	    // first row up. Either way no row is overwritten before it has moved. For example, going
 	    // from stride0 2 to 4, row 1 moves from 2 to 4 and row 0 stays at 0.

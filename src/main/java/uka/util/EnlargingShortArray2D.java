@@ -36,7 +36,7 @@ public class EnlargingShortArray2D implements Serializable
 	    return get(index0,index1);
 	} else {
 	    // Out-of-range indexes, negative ones included, read as 0.
-	    return (short)0;
+	    return 0;
 	}
     }
 

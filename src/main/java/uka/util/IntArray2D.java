@@ -32,7 +32,6 @@ public IntArray2D(int[] size) {
 /** Construct a new array with the given size. */
 public IntArray2D(int size0, int size1)
 {
-	super();
 	this.size0 = size0;
 	this.size1 = size1;
 	// size0 * size1 must fit in an int.

@@ -211,7 +211,7 @@ public class ShortOpenHashSet
 		// Guarantees that the new table holds size+1 values under the load factor, even with a
 		// small growth chunk.
 		if (newcapacity * loadFactor < size + 1) {
-		    newcapacity = (int)Math.ceil((size + 1) / (double)loadFactor);
+		    newcapacity = (int)Math.ceil((size + 1) / loadFactor);
 		}
 
 		newcapacity = Primes.nextPrime(newcapacity);

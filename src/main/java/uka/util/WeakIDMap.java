@@ -41,8 +41,7 @@ public class WeakIDMap extends IDMap {
     protected Object get(int id) {
         Ref ref = (Ref) super.get(id);
         // remove leaves a null slot, which reads as no object.
-        Object result = ref == null ? null : ref.get();
-        return result;
+        return ref == null ? null : ref.get();
     }
 
     protected int getIndexForID(int id) {
