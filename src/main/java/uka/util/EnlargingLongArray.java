@@ -274,14 +274,13 @@ public final class EnlargingLongArray implements Serializable {
 		if (newLength <= array.length) {
 			length = newLength;
 		} else {
-			// This local length shadows the field and is the new capacity: double the old one, or
-			// newLength if that is larger. Capacity 16 with newLength 17 gives 32; with newLength
-			// 40 it gives 40.
-			int length = 2 * array.length;
-			if (newLength > length) {
-				length = newLength;
+			// length2 is the new capacity: double the old one, or newLength if that is larger.
+			// Capacity 16 with newLength 17 gives 32; with newLength 40 it gives 40.
+			int length2 = 2 * array.length;
+			if (newLength > length2) {
+				length2 = newLength;
 			}
-			long[] newarray = new long[length];
+			long[] newarray = new long[length2];
 			// Only the first this.length slots hold values. The new tail must read as DEFAULT,
 			// which needs an explicit fill only when DEFAULT is nonzero.
 			System.arraycopy(array, 0, newarray, 0, this.length);
